@@ -1,0 +1,482 @@
+package obtatia;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Color;
+import unnamed.ITextChunkLocationStrategy;
+import unnamed.PdfCanvas;
+import unnamed.PdfDocument;
+
+public class xs_renderPdf {
+
+	public class TextPlusYExtractionStrategy {
+		Field locationalResultField;
+		Method sortWithMarksMethod;
+		Method startsWithSpaceMethod;
+		Method endsWithSpaceMethod;
+		Method textChunkSameLineMethod;
+
+		public TextPlusYExtractionStrategy() {
+			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+		}
+
+		public TextPlusYExtractionStrategy(ITextChunkLocationStrategy xDeviationStrategy) {
+			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+		}
+
+		public String getResultantText() {
+			throw new Error("Unresolved compilation problem: \n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n");
+		}
+
+		public TextPlusY getResultantTextPlusY() {
+			throw new Error("Unresolved compilation problems: \n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n");
+		}
+
+	}
+
+	public class TextPlusXExtractionStrategy {
+		Field locationalResultField;
+		Method sortWithMarksMethod;
+		Method startsWithSpaceMethod;
+		Method endsWithSpaceMethod;
+		Method textChunkSameLineMethod;
+
+		public TextPlusXExtractionStrategy() {
+			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+		}
+
+		public TextPlusXExtractionStrategy(ITextChunkLocationStrategy xDeviationStrategy) {
+			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+		}
+
+		public String getResultantText() {
+			throw new Error("Unresolved compilation problem: \n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n");
+		}
+
+		public TextPlusX getResultantTextPlusX() {
+			throw new Error("Unresolved compilation problems: \n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n");
+		}
+
+	}
+
+	/**
+	 * Only prints a fixed label and uses no other member of this class.
+	 */
+	public static void main(String[] args) {
+		System.out.println("ObtaTia");
+	}
+
+	/**
+	 * A CharSequence made of text pieces, each tagged with one y coordinate that every character
+	 * in the piece shares. texts and yCoords are parallel lists, and index i of one always belongs
+	 * to index i of the other. As a non-static inner class, it can only be created through an
+	 * xs_renderPdf instance.
+	 */
+	public class TextPlusY implements CharSequence {
+		final List<String> texts = new ArrayList<>();
+		final List<Float> yCoords = new ArrayList<>();
+
+		@Override
+		public int length() {
+			// Recomputed on every call by summing all pieces, so the cost grows with the number of
+			// pieces.
+			int l = 0;
+			for (String text : texts)
+				l += text.length();
+			return l;
+		}
+
+		@Override
+		public char charAt(int index) {
+			// Walks the pieces, subtracting each length until the index falls inside one. With
+			// pieces "ab" and "cde", index 3 becomes 1 in "cde" and returns 'd'. An index at or
+			// past the total length throws IndexOutOfBoundsException, and a negative one throws
+			// from String.charAt.
+			for (String text : texts) {
+				if (index < text.length()) {
+					return text.charAt(index);
+				}
+				index -= text.length();
+			}
+			throw new IndexOutOfBoundsException();
+		}
+
+		@Override
+		public CharSequence subSequence(int start, int end) {
+			TextPlusY result = new TextPlusY();
+			int length = end - start;
+			for (int i = 0; i < yCoords.size(); i++) {
+				String text = texts.get(i);
+				if (start < text.length()) {
+					float yCoord = yCoords.get(i);
+					if (start > 0) {
+						text = text.substring(start);
+						start = 0;
+					}
+					if (length <= text.length()) {
+						result.add(text.substring(0, length), yCoord);
+						return result;
+					} else {
+						result.add(text, yCoord);
+					}
+				} else {
+					start -= text.length();
+				}
+			}
+			return result;
+		}
+
+		@Override
+		public String toString() {
+			// Concatenates the pieces in order. The coordinates are dropped.
+			StringBuilder result = new StringBuilder();
+			for (String text : texts)
+				result.append(text);
+			return result.toString();
+		}
+
+		/**
+		 * A null text is ignored, which keeps both lists the same length. An empty string takes a
+		 * slot but adds no characters, so its coordinate is never returned by yCoordAt. Returns
+		 * this so calls can be chained.
+		 */
+		public TextPlusY add(String text, float y) {
+			if (text != null) {
+				texts.add(text);
+				yCoords.add(y);
+			}
+			return this;
+		}
+
+		public float yCoordAt(int index) {
+			// Uses the same walk as charAt and returns the coordinate of the piece holding the
+			// index. An index at or past the total length throws. A negative index returns the
+			// first piece's coordinate instead of throwing.
+			for (int i = 0; i < yCoords.size(); i++) {
+				String text = texts.get(i);
+				if (index < text.length()) {
+					return yCoords.get(i);
+				}
+				index -= text.length();
+			}
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	/**
+	 * The same structure as TextPlusY, with each piece tagged by an x coordinate. texts and
+	 * xCoords stay parallel, and an instance needs an enclosing xs_renderPdf.
+	 */
+	public class TextPlusX implements CharSequence {
+		final List<String> texts = new ArrayList<>();
+		final List<Float> xCoords = new ArrayList<>();
+
+		@Override
+		public int length() {
+			// Summed over all pieces on each call.
+			int l = 0;
+			for (String text : texts)
+				l += text.length();
+			return l;
+		}
+
+		@Override
+		public char charAt(int index) {
+			// Subtracts each piece's length until the index lands inside a piece. An index past
+			// the end throws IndexOutOfBoundsException.
+			for (String text : texts) {
+				if (index < text.length()) {
+					return text.charAt(index);
+				}
+				index -= text.length();
+			}
+			throw new IndexOutOfBoundsException();
+		}
+
+		@Override
+		public CharSequence subSequence(int start, int end) {
+			TextPlusX result = new TextPlusX();
+			int length = end - start;
+			for (int i = 0; i < xCoords.size(); i++) {
+				String text = texts.get(i);
+				if (start < text.length()) {
+					float xCoord = xCoords.get(i);
+					if (start > 0) {
+						text = text.substring(start);
+						start = 0;
+					}
+					if (length <= text.length()) {
+						result.add(text.substring(0, length), xCoord);
+						return result;
+					} else {
+						result.add(text, xCoord);
+					}
+				} else {
+					start -= text.length();
+				}
+			}
+			return result;
+		}
+
+		@Override
+		public String toString() {
+			// Joins the pieces in order without their x coordinates.
+			StringBuilder result = new StringBuilder();
+			for (String text : texts)
+				result.append(text);
+			return result.toString();
+		}
+
+		/**
+		 * Null texts are skipped so both lists keep equal length. An empty piece adds a coordinate
+		 * that no index can reach.
+		 */
+		public TextPlusX add(String text, float x) {
+			if (text != null) {
+				texts.add(text);
+				xCoords.add(x);
+			}
+			return this;
+		}
+
+		public float xCoordAt(int index) {
+			// Returns the x of the piece containing the index, and throws past the end. A negative
+			// index yields the first piece's x.
+			for (int i = 0; i < xCoords.size(); i++) {
+				String text = texts.get(i);
+				if (index < text.length()) {
+					return xCoords.get(i);
+				}
+				index -= text.length();
+			}
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	// one "y-x#c" entry per line change, c being the first non-whitespace character
+	private ArrayList GetXYChar(TextPlusY res, TextPlusX res2) {
+		// res and res2 must hold the same characters in the same order. Coordinates are read by
+		// the same index from both, and res2.xCoordAt throws IndexOutOfBoundsException if res2 is
+		// shorter.
+		ArrayList<String> lines = new ArrayList<>();
+		String before = "";
+		// Float.MIN_NORMAL is the starting value, so the first non-whitespace character starts an
+		// entry unless its y is exactly that tiny value.
+		float ysebelumya = Float.MIN_NORMAL;
+		int sisinputan = res.length();
+		for (int i = 0; i < sisinputan; i++) {
+
+			float y = res.yCoordAt(i);
+			float x = res2.xCoordAt(i);
+
+			// y values are compared exactly. Only the last y is remembered, so a line revisited
+			// after another line gets a second entry. Whitespace never starts an entry and never
+			// updates ysebelumya. For example, "Ab" at y 700 and x 72 followed by " 1" at y 686
+			// and x 80 gives "700.0-72.0#A" and "686.0-80.0#1".
+			if (y != ysebelumya && !Character.isWhitespace(res.charAt(i))) {
+				ysebelumya = y;
+				before = Float.toString(y) + "-" + Float.toString(x) + "#" + res.charAt(i);
+				lines.add(before);
+			}
+
+		}
+
+		return lines;
+
+	}
+
+	/**
+	 * Double.parseDouble trims surrounding whitespace and also accepts forms such as "1e3", "NaN",
+	 * "Infinity" and a trailing 'd' or 'f', so all of these count as numeric here. A null input
+	 * returns false.
+	 */
+	public boolean isNumeric(String strNum) {
+		if (strNum == null) {
+			return false;
+		}
+		try {
+			double d = Double.parseDouble(strNum);
+		} catch (NumberFormatException nfe) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Returns the index of the first entry whose text after the first '#' is non-empty, or 0 for
+	 * an empty list. Without a '#', indexOf gives -1 and the whole entry is taken as the tail.
+	 * Every GetXYChar entry has a one-character tail, so such a list yields 0.
+	 */
+	private int PosisiGarisAwal(ArrayList arrelement) {
+
+		int nomor = 0;
+		int panjang = arrelement.size();
+		for (int i = 0; i < panjang; i++) {
+			String data = "";
+			data = arrelement.get(i).toString();
+			data = data.substring(data.indexOf("#") + 1, data.length());
+			if (!data.isEmpty()) {
+				nomor = i;
+				break;
+			}
+
+		}
+
+		return nomor;
+	}
+
+	/**
+	 * Scans from the last entry down to index 1, so index 0 is never tested. A result of 0 means
+	 * either no numeric tail was found or the list had fewer than 2 entries.
+	 */
+	private int PosisiGarisAkhir(ArrayList arrelement) {
+		int nomor = 0;
+		int panjang = arrelement.size();
+		for (int i = panjang - 1; i > 0; i--) {
+			String data = "";
+			data = arrelement.get(i).toString();
+			data = data.substring(data.indexOf("#") + 1, data.length());
+			if (!data.isEmpty()) {
+				// For the one-character tail GetXYChar writes, only a digit 0 to 9 passes, because
+				// Double.parseDouble rejects a single letter, sign or dot.
+				if (isNumeric(data.toString())) {
+					nomor = i;
+					break;
+				}
+
+			}
+
+		}
+
+		return nomor;
+	}
+
+	/**
+	 * Reads only indices 1 through 9, so the list needs at least 10 entries whenever no "N" is
+	 * found early. Otherwise ArrayList.get throws IndexOutOfBoundsException. Index 0 is skipped in
+	 * the first search.
+	 */
+	private int PosisiGarisAwalHalamanAwal(ArrayList arrelement) {
+		int nomor = 0;
+		int n1 = 0;
+		for (int i = 1; i < 10; i++) {
+			String data = "";
+			data = arrelement.get(i).toString();
+			data = data.substring(data.indexOf("#") + 1, data.length());
+			if (!data.isEmpty()) {
+				if (data.equals("N")) {
+					// The second search starts just after the first "N". With an "N" at index 2 it
+					// starts at 3, and with one-character tails it returns 3. An "N" at index 9
+					// makes n1 = 10, so the second loop is skipped and 0 is returned.
+					n1 = i + 1;
+					break;
+				}
+			}
+		}
+		// If no "N" was found, n1 stays 0 and this search starts at index 0.
+		for (int i = n1; i < 10; i++) {
+			String data = "";
+			data = arrelement.get(i).toString();
+			data = data.substring(data.indexOf("#") + 1, data.length());
+			if (!data.isEmpty()) {
+				nomor = i;
+				break;
+			}
+		}
+		return nomor;
+	}
+
+	/**
+	 * Returns an entry index near the end. nawal is the last entry with a numeric tail, and n1 is
+	 * the nearest "N" entry above it, searched down to index 1 and left at 0 if none is found. For
+	 * one-character GetXYChar tails, with nawal 20: an "N" at 18 gives p = 2 and returns 18, while
+	 * an "N" at 10 gives p = 10 and returns 20.
+	 */
+	private int PosisiGarisAkhirHalamanAkhir(ArrayList arrelement) {
+		int nomor = 0;
+		int nawal = PosisiGarisAkhir(arrelement);
+		int n = arrelement.size();
+		int n1 = 0;
+		for (int i = nawal - 1; i > 0; i--) {
+			String data = "";
+			data = arrelement.get(i).toString();
+
+			data = data.substring(data.indexOf("#") + 1, data.length());
+			if (!data.isEmpty()) {
+				if (data.equals("N")) {
+
+					n1 = i;
+					break;
+				}
+			}
+		}
+		int p = nawal - n1;
+		// When the "N" lies 3 or fewer entries above nawal, the result is the first non-empty
+		// entry from n1 downward. If n1 is 0 this loop never runs, so 0 is returned.
+		if (p <= 3) {
+			for (int i = n1; i > 0; i--) {
+				String data = "";
+				data = arrelement.get(i).toString();
+
+				data = data.substring(data.indexOf("#") + 1, data.length());
+				if (!data.isEmpty()) {
+					nomor = i;
+					break;
+				}
+			}
+
+			return nomor;
+		} else {
+			nawal = nawal - 1;
+			// Finds the first non-empty entry below nawal and adds 1. With one-character tails
+			// that is nawal itself. If nawal is 0 or 1 the loop is skipped and 0 is returned.
+			for (int k = nawal; k > 0; k--) {
+				String data = "";
+				data = arrelement.get(k).toString();
+
+				data = data.substring(data.indexOf("#") + 1, data.length());
+				if (!data.isEmpty()) {
+					nomor = k + 1;
+
+					break;
+
+				}
+
+			}
+			return nomor;
+		}
+
+	}
+
+	public void CoordinateFirstTextPerLine(PdfDocument pdfDoc, String pos, int pagetarget, float x, float y,
+			float fontSize, float paddingx, float paddingy) {
+		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n");
+	}
+
+	void Garis(PdfCanvas pagecanvas, Color dMWhite, float d, float e, float f, float g) {
+		throw new Error("Unresolved compilation problems: \n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n");
+	}
+
+	public void ImgAdd(PdfDocument pdfDoc, int pagetarget, String imgWatermark, int x, int y, int w, int h)
+			throws Exception {
+		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n");
+	}
+
+	public void GarudaAdd(PdfDocument pdfDoc, int pagetarget, String imgWatermark, int x, int y, int w, int h)
+			throws Exception {
+		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n");
+	}
+
+	void WatermarkImg(PdfDocument pdfDoc, int pagetarget, String imgWatermark) throws Exception {
+		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n");
+	}
+
+	public String CreateWatermark(String imgsgnHeader, String imgWatermark, String outputfile) throws IOException {
+		throw new Error("Unresolved compilation problems: \n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+	}
+
+}
