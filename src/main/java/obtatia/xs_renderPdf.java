@@ -1,5 +1,6 @@
 package obtatia;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -10,10 +11,22 @@ import unnamed.Color;
 import unnamed.ITextChunkLocationStrategy;
 import unnamed.PdfCanvas;
 import unnamed.PdfDocument;
+import unnamed.DeviceCmyk;
+import unnamed.ImageData;
+import unnamed.ImageDataFactory;
+import unnamed.LocationTextExtractionStrategy;
+import unnamed.PdfCanvasProcessor;
+import unnamed.PdfExtGState;
+import unnamed.PdfPage;
+import unnamed.PdfReader;
+import unnamed.PdfWriter;
+import unnamed.Rectangle;
+import unnamed.TextChunk;
+import unnamed.Vector;
 
 public class xs_renderPdf {
 
-	public class TextPlusYExtractionStrategy {
+	public class TextPlusYExtractionStrategy extends LocationTextExtractionStrategy {
 		Field locationalResultField;
 		Method sortWithMarksMethod;
 		Method startsWithSpaceMethod;
@@ -21,24 +34,68 @@ public class xs_renderPdf {
 		Method textChunkSameLineMethod;
 
 		public TextPlusYExtractionStrategy() {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+			super();
+			initReflection();
 		}
 
 		public TextPlusYExtractionStrategy(ITextChunkLocationStrategy xDeviationStrategy) {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+			super(xDeviationStrategy);
+			initReflection();
 		}
 
+		private void initReflection() {
+			try {
+				locationalResultField = LocationTextExtractionStrategy.class.getDeclaredField("locationalResult");
+				sortWithMarksMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("sortWithMarks", List.class);
+				startsWithSpaceMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("startsWithSpace", String.class);
+				endsWithSpaceMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("endsWithSpace", String.class);
+				textChunkSameLineMethod = TextChunk.class.getDeclaredMethod("sameLine", TextChunk.class);
+				locationalResultField.setAccessible(true);
+				sortWithMarksMethod.setAccessible(true);
+				startsWithSpaceMethod.setAccessible(true);
+				endsWithSpaceMethod.setAccessible(true);
+				textChunkSameLineMethod.setAccessible(true);
+			} catch (NoSuchFieldException | NoSuchMethodException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		@Override
 		public String getResultantText() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n");
+			return getResultantTextPlusY().toString();
 		}
 
+		@SuppressWarnings("unchecked")
 		public TextPlusY getResultantTextPlusY() {
-			throw new Error("Unresolved compilation problems: \n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n");
+			try {
+				List<TextChunk> textChunks = new ArrayList<>((List<TextChunk>) locationalResultField.get(this));
+				sortWithMarksMethod.invoke(this, textChunks);
+				TextPlusY textPlusY = new TextPlusY();
+				TextChunk lastChunk = null;
+				for (TextChunk chunk : textChunks) {
+					float y = chunk.getLocation().getStartLocation().get(Vector.I2);
+					if (lastChunk != null) {
+						if ((Boolean) textChunkSameLineMethod.invoke(chunk, lastChunk)) {
+							if (isChunkAtWordBoundary(chunk, lastChunk)
+									&& !(Boolean) startsWithSpaceMethod.invoke(this, chunk.getText())
+									&& !(Boolean) endsWithSpaceMethod.invoke(this, lastChunk.getText()))
+								textPlusY.add(" ", y);
+						} else {
+							textPlusY.add("\n", y);
+						}
+					}
+					textPlusY.add(chunk.getText(), y);
+					lastChunk = chunk;
+				}
+				return textPlusY;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}
 
-	public class TextPlusXExtractionStrategy {
+	public class TextPlusXExtractionStrategy extends LocationTextExtractionStrategy {
 		Field locationalResultField;
 		Method sortWithMarksMethod;
 		Method startsWithSpaceMethod;
@@ -46,19 +103,63 @@ public class xs_renderPdf {
 		Method textChunkSameLineMethod;
 
 		public TextPlusXExtractionStrategy() {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+			super();
+			initReflection();
 		}
 
 		public TextPlusXExtractionStrategy(ITextChunkLocationStrategy xDeviationStrategy) {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tThe import com.itextpdf cannot be resolved\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusYExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tLocationTextExtractionStrategy cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tITextChunkLocationStrategy cannot be resolved to a type\n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+			super(xDeviationStrategy);
+			initReflection();
 		}
 
+		private void initReflection() {
+			try {
+				locationalResultField = LocationTextExtractionStrategy.class.getDeclaredField("locationalResult");
+				sortWithMarksMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("sortWithMarks", List.class);
+				startsWithSpaceMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("startsWithSpace", String.class);
+				endsWithSpaceMethod = LocationTextExtractionStrategy.class.getDeclaredMethod("endsWithSpace", String.class);
+				textChunkSameLineMethod = TextChunk.class.getDeclaredMethod("sameLine", TextChunk.class);
+				locationalResultField.setAccessible(true);
+				sortWithMarksMethod.setAccessible(true);
+				startsWithSpaceMethod.setAccessible(true);
+				endsWithSpaceMethod.setAccessible(true);
+				textChunkSameLineMethod.setAccessible(true);
+			} catch (NoSuchFieldException | NoSuchMethodException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		@Override
 		public String getResultantText() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getResultantText() of type xs_renderPdf.TextPlusXExtractionStrategy must override or implement a supertype method\n");
+			return getResultantTextPlusX().toString();
 		}
 
+		@SuppressWarnings("unchecked")
 		public TextPlusX getResultantTextPlusX() {
-			throw new Error("Unresolved compilation problems: \n\tTextChunk cannot be resolved to a type\n\tCannot infer type arguments for ArrayList<>\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tTextChunk cannot be resolved to a type\n\tVector cannot be resolved to a variable\n\tVector cannot be resolved to a variable\n");
+			try {
+				List<TextChunk> textChunks = new ArrayList<>((List<TextChunk>) locationalResultField.get(this));
+				sortWithMarksMethod.invoke(this, textChunks);
+				TextPlusX textPlusX = new TextPlusX();
+				TextChunk lastChunk = null;
+				for (TextChunk chunk : textChunks) {
+					float x = chunk.getLocation().getStartLocation().get(Vector.I1);
+					if (lastChunk != null) {
+						if ((Boolean) textChunkSameLineMethod.invoke(chunk, lastChunk)) {
+							if (isChunkAtWordBoundary(chunk, lastChunk)
+									&& !(Boolean) startsWithSpaceMethod.invoke(this, chunk.getText())
+									&& !(Boolean) endsWithSpaceMethod.invoke(this, lastChunk.getText()))
+								textPlusX.add(" ", x);
+						} else {
+							textPlusX.add("\n", x);
+						}
+					}
+					textPlusX.add(chunk.getText(), x);
+					lastChunk = chunk;
+				}
+				return textPlusX;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 	}
@@ -452,31 +553,86 @@ public class xs_renderPdf {
 
 	}
 
+	// reads one page with both strategies and returns its GetXYChar list
+	private ArrayList BacaGaris(PdfPage page) {
+		TextPlusYExtractionStrategy strategyY = new TextPlusYExtractionStrategy();
+		new PdfCanvasProcessor(strategyY).processPageContent(page);
+		TextPlusXExtractionStrategy strategyX = new TextPlusXExtractionStrategy();
+		new PdfCanvasProcessor(strategyX).processPageContent(page);
+		return GetXYChar(strategyY.getResultantTextPlusY(), strategyX.getResultantTextPlusX());
+	}
+
+	// y and x of a "y-x#c" entry; the y itself may start with '-'
+	private float[] BacaXY(Object entry) {
+		String data = entry.toString();
+		int pisah = data.indexOf("-", 1);
+		return new float[] { Float.parseFloat(data.substring(0, pisah)),
+				Float.parseFloat(data.substring(pisah + 1, data.indexOf("#"))) };
+	}
+
 	public void CoordinateFirstTextPerLine(PdfDocument pdfDoc, String pos, int pagetarget, float x, float y,
 			float fontSize, float paddingx, float paddingy) {
-		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n\tDeviceCmyk cannot be resolved to a type\n");
+		PdfPage page = pdfDoc.getPage(pagetarget);
+		ArrayList lines = BacaGaris(page);
+		int nomor;
+		if (pos.equals("awal"))
+			nomor = PosisiGarisAwalHalamanAwal(lines);
+		else if (pos.equals("akhir"))
+			nomor = PosisiGarisAkhirHalamanAkhir(lines);
+		else
+			return;
+		float[] xy = BacaXY(lines.get(nomor));
+		PdfCanvas pagecanvas = new PdfCanvas(page);
+		Color dMWhite = new DeviceCmyk(0, 0, 0, 0);
+		Garis(pagecanvas, dMWhite, xy[1] + x - paddingx, xy[0] + y - paddingy, fontSize + 2 * paddingx,
+				fontSize + 2 * paddingy);
+		pagecanvas.release();
 	}
 
 	void Garis(PdfCanvas pagecanvas, Color dMWhite, float d, float e, float f, float g) {
-		throw new Error("Unresolved compilation problems: \n\tPdfCanvas cannot be resolved to a type\n\tColor cannot be resolved to a type\n");
+		pagecanvas.saveState().setFillColor(dMWhite).rectangle(d, e, f, g).fill().restoreState();
 	}
 
 	public void ImgAdd(PdfDocument pdfDoc, int pagetarget, String imgWatermark, int x, int y, int w, int h)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tImage cannot be resolved to a type\n\tImage cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tPdfLayer cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n\tCanvas cannot be resolved to a type\n");
+		ImageData img = ImageDataFactory.create(imgWatermark);
+		PdfCanvas canvas = new PdfCanvas(pdfDoc.getPage(pagetarget));
+		canvas.addImage(img, new Rectangle(x, y, w, h), false);
+		canvas.release();
 	}
 
 	public void GarudaAdd(PdfDocument pdfDoc, int pagetarget, String imgWatermark, int x, int y, int w, int h)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n\tPdfCanvasProcessor cannot be resolved to a type\n");
+		ArrayList lines = BacaGaris(pdfDoc.getPage(pagetarget));
+		float[] xy = BacaXY(lines.get(PosisiGarisAwal(lines)));
+		ImgAdd(pdfDoc, pagetarget, imgWatermark, Math.round(xy[1] + x), Math.round(xy[0] + y), w, h);
 	}
 
 	void WatermarkImg(PdfDocument pdfDoc, int pagetarget, String imgWatermark) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tPdfDocument cannot be resolved to a type\n\tImageData cannot be resolved to a type\n\tImageDataFactory cannot be resolved\n\tPdfExtGState cannot be resolved to a type\n\tPdfExtGState cannot be resolved to a type\n\tPdfPage cannot be resolved to a type\n\tRectangle cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n\tPdfCanvas cannot be resolved to a type\n");
+		ImageData img = ImageDataFactory.create(imgWatermark);
+		PdfPage page = pdfDoc.getPage(pagetarget);
+		Rectangle pageSize = page.getPageSize();
+		float x = (pageSize.getWidth() - img.getWidth()) / 2;
+		float y = (pageSize.getHeight() - img.getHeight()) / 2;
+		PdfExtGState gs = new PdfExtGState().setFillOpacity(0.5f);
+		PdfCanvas canvas = new PdfCanvas(page);
+		canvas.saveState().setExtGState(gs);
+		canvas.addImage(img, new Rectangle(x, y, img.getWidth(), img.getHeight()), false);
+		canvas.restoreState().release();
 	}
 
 	public String CreateWatermark(String imgsgnHeader, String imgWatermark, String outputfile) throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tPdfReader cannot be resolved to a type\n\tPdfReader cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfDocument cannot be resolved to a type\n\tPdfWriter cannot be resolved to a type\n");
+		PdfDocument pdfDoc = new PdfDocument(new PdfReader(new FileInputStream(outputfile)), new PdfWriter(outputfile));
+		try {
+			GarudaAdd(pdfDoc, 1, imgsgnHeader, 0, 20, 60, 60);
+			for (int i = 1; i <= pdfDoc.getNumberOfPages(); i++)
+				WatermarkImg(pdfDoc, i, imgWatermark);
+		} catch (Exception e) {
+			throw new IOException(e);
+		} finally {
+			pdfDoc.close();
+		}
+		return outputfile;
 	}
 
 }
