@@ -223,6 +223,7 @@ public class xs_renderPdf {
 						return result;
 					} else {
 						result.add(text, yCoord);
+						length -= text.length();
 					}
 				} else {
 					start -= text.length();
@@ -315,6 +316,7 @@ public class xs_renderPdf {
 						return result;
 					} else {
 						result.add(text, xCoord);
+						length -= text.length();
 					}
 				} else {
 					start -= text.length();

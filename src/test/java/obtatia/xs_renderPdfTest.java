@@ -138,6 +138,10 @@ class xs_renderPdfTest {
 		assertEquals(1, t.yCoordAt(-1));
 		assertThrows(IndexOutOfBoundsException.class, () -> t.charAt(6));
 		assertThrows(IndexOutOfBoundsException.class, () -> t.yCoordAt(6));
+		xs_renderPdf.TextPlusY sub = (xs_renderPdf.TextPlusY) t.subSequence(1, 5);
+		assertEquals("bcde", sub.toString());
+		assertArrayEquals(new float[] { 1, 2, 2, 3 },
+				new float[] { sub.yCoordAt(0), sub.yCoordAt(1), sub.yCoordAt(2), sub.yCoordAt(3) });
 	}
 
 	@Test
@@ -151,6 +155,10 @@ class xs_renderPdfTest {
 		assertEquals(1, t.xCoordAt(-1));
 		assertThrows(IndexOutOfBoundsException.class, () -> t.charAt(6));
 		assertThrows(IndexOutOfBoundsException.class, () -> t.xCoordAt(6));
+		xs_renderPdf.TextPlusX sub = (xs_renderPdf.TextPlusX) t.subSequence(1, 5);
+		assertEquals("bcde", sub.toString());
+		assertArrayEquals(new float[] { 1, 2, 2, 3 },
+				new float[] { sub.xCoordAt(0), sub.xCoordAt(1), sub.xCoordAt(2), sub.xCoordAt(3) });
 	}
 
 	@Test
