@@ -1,7 +1,6 @@
 // Stand-in for iText 7's PdfReader, backed by Apache PDFBox: the source PDF, read whole into memory.
 package unnamed;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,10 +9,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 
 public class PdfReader {
 	final PDDocument document;
-
-	public PdfReader(String filename) throws IOException {
-		this(new FileInputStream(filename));
-	}
 
 	/** Reads the stream to its end and closes it, so the source file may be written over. */
 	public PdfReader(InputStream is) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -81,7 +82,7 @@ class xs_renderPdfTest {
 	// runs a job on a copy of the PDF opened as the library's callers open it
 	String stamp(String in, Job job) throws Exception {
 		String out = in.replace(".pdf", "-out.pdf");
-		PdfDocument doc = new PdfDocument(new PdfReader(in), new PdfWriter(out));
+		PdfDocument doc = new PdfDocument(new PdfReader(new FileInputStream(in)), new PdfWriter(out));
 		job.run(doc);
 		doc.close();
 		return out;
@@ -173,7 +174,7 @@ class xs_renderPdfTest {
 	void strategiesReadTextWithCoordinates() throws Exception {
 		String in = pdf(new Object[] { 72, 700, "Hello World", 90, 686, "Nomor 5", 72, 672, "Kiri", 300, 672,
 				"Kanan" });
-		PdfDocument doc = new PdfDocument(new PdfReader(in), new PdfWriter(in));
+		PdfDocument doc = new PdfDocument(new PdfReader(new FileInputStream(in)), new PdfWriter(in));
 		xs_renderPdf.TextPlusYExtractionStrategy ys = r.new TextPlusYExtractionStrategy();
 		new PdfCanvasProcessor(ys).processPageContent(doc.getPage(1));
 		xs_renderPdf.TextPlusXExtractionStrategy xs = r.new TextPlusXExtractionStrategy();
