@@ -366,7 +366,6 @@ public class xs_renderPdf {
 		// the same index from both, and res2.xCoordAt throws IndexOutOfBoundsException if res2 is
 		// shorter.
 		ArrayList<String> lines = new ArrayList<>();
-		String before = "";
 		// Float.MIN_NORMAL is the starting value, so the first non-whitespace character starts an
 		// entry unless its y is exactly that tiny value.
 		float ysebelumya = Float.MIN_NORMAL;
@@ -382,8 +381,7 @@ public class xs_renderPdf {
 			// and x 80 gives "700.0-72.0#A" and "686.0-80.0#1".
 			if (y != ysebelumya && !Character.isWhitespace(res.charAt(i))) {
 				ysebelumya = y;
-				before = Float.toString(y) + "-" + Float.toString(x) + "#" + res.charAt(i);
-				lines.add(before);
+				lines.add(Float.toString(y) + "-" + Float.toString(x) + "#" + res.charAt(i));
 			}
 
 		}
@@ -402,7 +400,7 @@ public class xs_renderPdf {
 			return false;
 		}
 		try {
-			double d = Double.parseDouble(strNum);
+			Double.parseDouble(strNum);
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
@@ -446,7 +444,7 @@ public class xs_renderPdf {
 			if (!data.isEmpty()) {
 				// For the one-character tail GetXYChar writes, only a digit 0 to 9 passes, because
 				// Double.parseDouble rejects a single letter, sign or dot.
-				if (isNumeric(data.toString())) {
+				if (isNumeric(data)) {
 					nomor = i;
 					break;
 				}
@@ -502,7 +500,6 @@ public class xs_renderPdf {
 	private int PosisiGarisAkhirHalamanAkhir(ArrayList arrelement) {
 		int nomor = 0;
 		int nawal = PosisiGarisAkhir(arrelement);
-		int n = arrelement.size();
 		int n1 = 0;
 		for (int i = nawal - 1; i > 0; i--) {
 			String data = "";
