@@ -361,27 +361,27 @@ public class xs_renderPdf {
 	}
 
 	// one "y-x#c" entry per line change, c being the first non-whitespace character
-	private ArrayList GetXYChar(TextPlusY res, TextPlusX res2) {
-		// res and res2 must hold the same characters in the same order. Coordinates are read by
-		// the same index from both, and res2.xCoordAt throws IndexOutOfBoundsException if res2 is
-		// shorter.
+	private ArrayList GetXYChar(TextPlusY textPlusY, TextPlusX textPlusX) {
+		// textPlusY and textPlusX must hold the same characters in the same order. Coordinates are
+		// read by the same index from both, and textPlusX.xCoordAt throws IndexOutOfBoundsException
+		// if textPlusX is shorter.
 		ArrayList<String> lines = new ArrayList<>();
 		// Float.MIN_NORMAL is the starting value, so the first non-whitespace character starts an
 		// entry unless its y is exactly that tiny value.
-		float ysebelumya = Float.MIN_NORMAL;
-		int sisinputan = res.length();
-		for (int i = 0; i < sisinputan; i++) {
+		float ysebelumnya = Float.MIN_NORMAL;
+		int panjang = textPlusY.length();
+		for (int i = 0; i < panjang; i++) {
 
-			float y = res.yCoordAt(i);
-			float x = res2.xCoordAt(i);
+			float y = textPlusY.yCoordAt(i);
+			float x = textPlusX.xCoordAt(i);
 
 			// y values are compared exactly. Only the last y is remembered, so a line revisited
 			// after another line gets a second entry. Whitespace never starts an entry and never
-			// updates ysebelumya. For example, "Ab" at y 700 and x 72 followed by " 1" at y 686
+			// updates ysebelumnya. For example, "Ab" at y 700 and x 72 followed by " 1" at y 686
 			// and x 80 gives "700.0-72.0#A" and "686.0-80.0#1".
-			if (y != ysebelumya && !Character.isWhitespace(res.charAt(i))) {
-				ysebelumya = y;
-				lines.add(Float.toString(y) + "-" + Float.toString(x) + "#" + res.charAt(i));
+			if (y != ysebelumnya && !Character.isWhitespace(textPlusY.charAt(i))) {
+				ysebelumnya = y;
+				lines.add(Float.toString(y) + "-" + Float.toString(x) + "#" + textPlusY.charAt(i));
 			}
 
 		}
