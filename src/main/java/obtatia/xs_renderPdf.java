@@ -582,14 +582,14 @@ public class xs_renderPdf {
 			return;
 		float[] xy = BacaXY(lines.get(nomor));
 		PdfCanvas pagecanvas = new PdfCanvas(page);
-		Color dMWhite = new DeviceCmyk(0, 0, 0, 0);
-		Garis(pagecanvas, dMWhite, xy[1] + x - paddingx, xy[0] + y - paddingy, fontSize + 2 * paddingx,
+		Color white = new DeviceCmyk(0, 0, 0, 0);
+		Garis(pagecanvas, white, xy[1] + x - paddingx, xy[0] + y - paddingy, fontSize + 2 * paddingx,
 				fontSize + 2 * paddingy);
 		pagecanvas.release();
 	}
 
-	void Garis(PdfCanvas pagecanvas, Color dMWhite, float d, float e, float f, float g) {
-		pagecanvas.saveState().setFillColor(dMWhite).rectangle(d, e, f, g).fill().restoreState();
+	void Garis(PdfCanvas pagecanvas, Color white, float x, float y, float width, float height) {
+		pagecanvas.saveState().setFillColor(white).rectangle(x, y, width, height).fill().restoreState();
 	}
 
 	public void ImgAdd(PdfDocument pdfDoc, int pagetarget, String imgWatermark, int x, int y, int w, int h)
